@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import torlerix.app.mystyle.api.ApiConfig;
 import torlerix.app.mystyle.api.ApiConnection;
 import torlerix.app.mystyle.api.OnApiResponseListener;
 
@@ -88,7 +89,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    String Url = "http://tailorshop.example/allprojects/mystyletailoring/api_get_orders.php?cid=" + UserId;
+                    String Url = ApiConfig.ORDER_URL + "?cid=" + UserId;
                     Log.e("Url", Url);
                     new ApiConnection().connect(new OnApiResponseListener() {
                         @Override
@@ -193,7 +194,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    String Url = "http://tailorshop.example/allprojects/mystyletailoring/api.php?mobile=" + Mobile;
+                    String Url = ApiConfig.BASE_URL + "?mobile=" + Mobile;
                     Log.e("Url", Url);
                     new ApiConnection().connect(new OnApiResponseListener() {
                         @Override

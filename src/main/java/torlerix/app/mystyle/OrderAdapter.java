@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
+import torlerix.app.mystyle.api.ApiConfig;
 import torlerix.app.mystyle.api.ApiConnection;
 import torlerix.app.mystyle.api.OnApiResponseListener;
 
@@ -67,12 +68,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             Date dateDeliver = new Date(Long.parseLong(orders.getDeliveredDate()) * 1000);
             DeliverDate = DateFormat.format("dd-MM-yyyy hh:mm", dateDeliver).toString();
         }
-        Picasso.with(context).load("http://shop.example/allprojects/mystyletailoring/images/" + orders.getImage1() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image1);
-        Picasso.with(context).load("http://shop.example/allprojects/mystyletailoring/images/" + orders.getImage2() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image2);
-        Picasso.with(context).load("http://shop.example/allprojects/mystyletailoring/images/" + orders.getImage3() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image3);
-        Picasso.with(context).load("http://shop.example/allprojects/mystyletailoring/images/" + orders.getImage4() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image4);
-        Picasso.with(context).load("http://shop.example/allprojects/mystyletailoring/images/" + orders.getImage5() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image5);
-        Picasso.with(context).load("http://shop.example/allprojects/mystyletailoring/images/" + orders.getImage6() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image6);
+        Picasso.with(context).load(ApiConfig.IMAGE_URL + orders.getImage1() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image1);
+        Picasso.with(context).load(ApiConfig.IMAGE_URL + orders.getImage2() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image2);
+        Picasso.with(context).load(ApiConfig.IMAGE_URL + orders.getImage3() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image3);
+        Picasso.with(context).load(ApiConfig.IMAGE_URL + orders.getImage4() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image4);
+        Picasso.with(context).load(ApiConfig.IMAGE_URL + orders.getImage5() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image5);
+        Picasso.with(context).load(ApiConfig.IMAGE_URL + orders.getImage6() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image6);
 
         holder.tvItem.setText("Item : " + orders.getItem() + "\nOrder Id: " + orders.getMid());
         holder.tvStatus.setText("Status : " + orders.getStatus());
@@ -165,7 +166,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             public void run() {
                 try
                 {
-                    String Url="http://shop.example/allprojects/mystyletailoring/api_del_image.php?imagename="+imagename;
+                    String Url=ApiConfig.DELETE_IMAGE_URL + "?imagename="+imagename;
                     Log.e("Url",Url);
                     new ApiConnection().connect(new OnApiResponseListener(){
 

@@ -54,10 +54,9 @@ public class VerificationActivity extends AppCompatActivity {
                 OTP3 = etOTP3.getText().toString();
                 OTP4 = etOTP4.getText().toString();
 
-                // The whole 4-digit code is entered in the first field
-                OTP = OTP1;
+                OTP = OTP1 + OTP2 + OTP3 + OTP4;
 
-                if (OTP1.length() != 4) {
+                if (OTP.length() != 4) {
                     etOTP1.setError("Invalid OTP");
                 }
                 else {
