@@ -14,6 +14,7 @@ DATA = json.load(open(os.path.join(HERE, "data.json")))
 IMAGES = tempfile.mkdtemp(prefix="mystyle-images-")
 shutil.copytree(os.path.join(HERE, "images"), IMAGES, dirs_exist_ok=True)
 SLOTS = ["image%d" % n for n in range(1, 7)]
+HOST, FOLDER = "backend.example", "/allprojects/app/"
 
 
 def say(line):
@@ -25,8 +26,10 @@ class Backend(BaseHTTPRequestHandler):
         url = urlsplit(self.path)
         query = {k: v[0] for k, v in parse_qs(url.query).items()}
         query.update(form or {})
+        if (url.netloc or self.headers.get("Host")) != HOST or not url.path.startswith(FOLDER):
+            return self.send_error(404)
         folder, name = url.path.rsplit("/", 1)
-        if folder.endswith("/images"):
+        if folder + "/" == FOLDER + "images/":
             return self.image(name)
         handler = {"api.php": self.customers, "otp.php": self.otp, "api_get_orders.php": self.orders,
                    "api_del_image.php": self.delete_image, "api_feedback.php": self.feedback}.get(name)
