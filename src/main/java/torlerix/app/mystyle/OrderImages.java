@@ -44,6 +44,7 @@ public class OrderImages extends AppCompatActivity {
         finish();
     }
 
+    // the customers of the saved mobile first, then each one's orders, as the list finds them
     private void request(final String Url) {
         AsyncTask.execute(new Runnable() {
             public void run() {
