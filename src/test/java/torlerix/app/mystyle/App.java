@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -143,6 +144,11 @@ final class App {
         final RecyclerView list = main.findViewById(R.id.recycler_view);
         until(() -> list.getAdapter().getItemCount() == count && list.getChildCount() == count);
         return main;
+    }
+
+    /** 64 for the stand-in's images, 24 for the placeholder. */
+    static int width(ImageView image) {
+        return image.getDrawable().getIntrinsicWidth();
     }
 
     /** The row of the list that shows order mid. */

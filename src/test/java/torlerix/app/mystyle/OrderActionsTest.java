@@ -40,10 +40,6 @@ import torlerix.app.mystyle.api.ApiConfig;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderActionsTest {
 
-    static int width(ImageView image) {
-        return image.getDrawable().getIntrinsicWidth();
-    }
-
     /** Order mid as the backend lists it now. */
     static JSONObject backendOrder(String cid, String mid) throws Exception {
         try (InputStream in = new URL(ApiConfig.ORDER_URL + "?cid=" + cid).openStream()) {
@@ -58,13 +54,13 @@ public class OrderActionsTest {
     @Test
     public void longPressAndYesDeletesTheImage() throws Exception {
         final ImageView slot = App.row(App.ordersList(3), "101").findViewById(R.id.ivImage2);
-        App.until(() -> width(slot) == 64);
+        App.until(() -> App.width(slot) == 64);
         assertTrue(slot.performLongClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Really Delete Image?",
                 ((TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.until(() -> "Image deleted successfully".equals(ShadowToast.getTextOfLatestToast()) && width(slot) == 24);
+        App.until(() -> "Image deleted successfully".equals(ShadowToast.getTextOfLatestToast()) && App.width(slot) == 24);
         assertFalse(backendOrder("1", "101").has("image2"));
         assertEquals("ord101_front", backendOrder("1", "101").getString("image1"));
     }
@@ -81,7 +77,7 @@ public class OrderActionsTest {
 
         Activity images = App.open(intent);
         final ImageView image = images.findViewById(R.id.ivOrderImage);
-        App.until(() -> width(image) == 64);
+        App.until(() -> App.width(image) == 64);
         assertEquals(Color.rgb(30, 90, 200), ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(10, 10));
         images.onBackPressed();
         assertEquals(MainActivity.class.getName(), App.started(images).getComponent().getClassName());

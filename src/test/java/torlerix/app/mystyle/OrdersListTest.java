@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.TimeZone;
@@ -31,10 +30,6 @@ public class OrdersListTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    static int width(View row, int id) {
-        return ((ImageView) row.findViewById(id)).getDrawable().getIntrinsicWidth();
-    }
-
     @Test
     public void everyOrderOfBothRecordsOnceAndRefreshReloads() throws Exception {
         final Activity main = App.ordersList(3);
@@ -46,8 +41,8 @@ public class OrdersListTest {
         assertEquals("Delivery Date : ", text(App.row(main, "102"), R.id.tvDeliveryDate));
         final View blazer = App.row(main, "201");
         assertEquals("Status : Ready", text(blazer, R.id.tvStatus));
-        App.until(() -> width(blazer, R.id.ivImage1) == 64);
-        assertEquals(24, width(blazer, R.id.ivImage2));
+        App.until(() -> App.width(blazer.findViewById(R.id.ivImage1)) == 64);
+        assertEquals(24, App.width(blazer.findViewById(R.id.ivImage2)));
 
         View refresh = main.findViewById(R.id.ivRefersh);
         assertEquals(View.GONE, refresh.getVisibility());
