@@ -1,20 +1,27 @@
 #!/usr/bin/env python3
 """Stand-in for the shop's backend (ApiConfig's api.php, otp.php, api_get_orders.php, api_del_image.php,
 api_feedback.php and images/<name>.png) and for its SMS gateway, for tests and tries on this machine.
-The app keeps its own URLs; the JVM's http.proxyHost/http.proxyPort send them here.
-It loads its customers and orders from data.json beside it, works on a copy of images/, and writes each
+The app keeps its own https URLs; the JVM's https.proxyHost/https.proxyPort send them here, and this
+answers inside the tunnel with a certificate for ApiConfig's host that it makes at start (openssl) and
+names in its output, for the client to trust. It loads its customers and orders from data.json beside it, works on a copy of images/, and writes each
 SMS that it would send, and each feedback it gets, to its output.
 Usage: backend.py PORT"""
-import json, os, random, shutil, sys, tempfile
+import json, os, random, shutil, ssl, subprocess, sys, tempfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 DATA = json.load(open(os.path.join(HERE, "data.json")))
-IMAGES = tempfile.mkdtemp(prefix="mystyle-images-")
-shutil.copytree(os.path.join(HERE, "images"), IMAGES, dirs_exist_ok=True)
+WORK = tempfile.mkdtemp(prefix="mystyle-backend-")
+IMAGES = os.path.join(WORK, "images")
+shutil.copytree(os.path.join(HERE, "images"), IMAGES)
 SLOTS = ["image%d" % n for n in range(1, 7)]
 HOST, FOLDER = "backend.example", "/allprojects/app/"
+CERT, KEY = os.path.join(WORK, "cert.pem"), os.path.join(WORK, "key.pem")
+subprocess.run(["openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-subj", "/CN=" + HOST,
+                "-addext", "subjectAltName=DNS:" + HOST, "-keyout", KEY, "-out", CERT], check=True, capture_output=True)
+TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+TLS.load_cert_chain(CERT, KEY)
 
 
 def say(line):
@@ -22,11 +29,22 @@ def say(line):
 
 
 class Backend(BaseHTTPRequestHandler):
+    tls = False
+
+    def do_CONNECT(self):
+        if self.path != HOST + ":443":
+            return self.send_error(404)
+        self.send_response(200)
+        self.end_headers()
+        self.connection = TLS.wrap_socket(self.connection, server_side=True)
+        self.rfile, self.wfile = self.connection.makefile("rb"), self.connection.makefile("wb")
+        self.tls, self.close_connection = True, False
+
     def do_GET(self, form=None):
         url = urlsplit(self.path)
         query = {k: v[0] for k, v in parse_qs(url.query).items()}
         query.update(form or {})
-        if (url.netloc or self.headers.get("Host")) != HOST or not url.path.startswith(FOLDER):
+        if not self.tls or self.headers.get("Host") != HOST or not url.path.startswith(FOLDER):
             return self.send_error(404)
         folder, name = url.path.rsplit("/", 1)
         if folder + "/" == FOLDER + "images/":
@@ -92,5 +110,6 @@ class Backend(BaseHTTPRequestHandler):
 
 if __name__ == "__main__":
     server = ThreadingHTTPServer(("127.0.0.1", int(sys.argv[1])), Backend)
+    say("certificate " + CERT)
     say("backend stand-in listening on 127.0.0.1:%d" % server.server_port)
     server.serve_forever()

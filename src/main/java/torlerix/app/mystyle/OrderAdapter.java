@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -57,16 +59,16 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         // dates arrive as unix timestamps in seconds
         if (!TextUtils.isEmpty(orders.getOrderDate())) {
             Date date = new Date(Long.parseLong(orders.getOrderDate()) * 1000);
-            OrderDate = DateFormat.format("dd-MM-yyyy hh:mm", date).toString();
+            OrderDate = DateFormat.format("dd-MM-yyyy HH:mm", date).toString();
         }
         if (!TextUtils.isEmpty(orders.getDeadLineDate())) {
             Date dateDeadline = new Date(Long.parseLong(orders.getDeadLineDate()) * 1000);
-            DeadlineDate = DateFormat.format("dd-MM-yyyy hh:mm", dateDeadline).toString();
+            DeadlineDate = DateFormat.format("dd-MM-yyyy HH:mm", dateDeadline).toString();
         }
 
         if (!TextUtils.isEmpty(orders.getDeliveredDate())) {
             Date dateDeliver = new Date(Long.parseLong(orders.getDeliveredDate()) * 1000);
-            DeliverDate = DateFormat.format("dd-MM-yyyy hh:mm", dateDeliver).toString();
+            DeliverDate = DateFormat.format("dd-MM-yyyy HH:mm", dateDeliver).toString();
         }
         Picasso.with(context).load(ApiConfig.IMAGE_URL + orders.getImage1() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image1);
         Picasso.with(context).load(ApiConfig.IMAGE_URL + orders.getImage2() + ".png").placeholder(R.drawable.ic_image_black_24dp).into(holder.Image2);
@@ -110,7 +112,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
         holder.btnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!Gen.IsFullView) {
+                if (holder.btnLess.getVisibility() != View.VISIBLE) {
                     ShowAllFields(holder);
                 } else {
                     HideSomeFields(holder);
@@ -181,13 +183,18 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
                         @Override
                         public void onFailed(String message) {
-
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                         }
                     },null, Url);
                 }
-                catch (Exception w)
+                catch (final Exception w)
                 {
-                    Toast.makeText(context,w.getMessage(),Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context,w.getMessage(),Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

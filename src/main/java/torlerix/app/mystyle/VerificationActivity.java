@@ -105,6 +105,7 @@ public class VerificationActivity extends AppCompatActivity {
                             }
                             catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(VerificationActivity.this, "Oops something went wrong..", Toast.LENGTH_SHORT).show();
                             }
                         }
 

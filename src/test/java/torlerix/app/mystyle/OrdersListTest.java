@@ -36,7 +36,7 @@ public class OrdersListTest {
         View shirt = App.row(main, "101");
         assertEquals("Item : Shirt\nOrder Id: 101", text(shirt, R.id.tvItem));
         assertEquals("Status : Delivered", text(shirt, R.id.tvStatus));
-        assertEquals("Order Date : 01-12-2025 03:20", text(shirt, R.id.tvOrderDate));
+        assertEquals("Order Date : 01-12-2025 15:20", text(shirt, R.id.tvOrderDate));
         assertEquals("Delivery Date : 07-12-2025 07:00", text(shirt, R.id.tvDeliveryDate));
         assertEquals("Delivery Date : ", text(App.row(main, "102"), R.id.tvDeliveryDate));
         final View blazer = App.row(main, "201");

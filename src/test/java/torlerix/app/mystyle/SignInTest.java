@@ -54,9 +54,9 @@ public class SignInTest {
     @Test
     public void failedCodeRequestToastsAndStays() throws Exception {
         App.startBackend();
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
             Activity login = App.launch();
@@ -65,7 +65,7 @@ public class SignInTest {
             App.until(() -> "Oops something went wrong..".equals(ShadowToast.getTextOfLatestToast()));
             assertNull(shadowOf(login).peekNextStartedActivity());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 }
