@@ -68,7 +68,7 @@ final class App {
         pump.start();
         KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
         trusted.load(null, null);
-        try (InputStream certificate = new FileInputStream(awaitOutput("certificate ").substring(12))) {
+        try (InputStream certificate = new FileInputStream(awaitOutput("certificate ").substring("certificate ".length()))) {
             trusted.setCertificateEntry("backend", CertificateFactory.getInstance("X.509").generateCertificate(certificate));
         }
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
