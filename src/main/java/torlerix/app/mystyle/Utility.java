@@ -18,14 +18,14 @@ public class Utility {
     public static  boolean checkPermission(final Context context)
     {
         boolean IsPermitted=false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int writePermission = ContextCompat.checkSelfPermission(context,Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int cameraPermission= ContextCompat.checkSelfPermission(context,
                     Manifest.permission.CAMERA);
-            int premission2 = ContextCompat.checkSelfPermission(context,
+            int readPermission = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (writePermission == PackageManager.PERMISSION_GRANTED &&cameraPermission == PackageManager.PERMISSION_GRANTED && premission2 == PackageManager.PERMISSION_GRANTED ) {
+            if (writePermission == PackageManager.PERMISSION_GRANTED &&cameraPermission == PackageManager.PERMISSION_GRANTED && readPermission == PackageManager.PERMISSION_GRANTED ) {
                 IsPermitted = true;
             } else {
 
