@@ -37,9 +37,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
     private List<Orders> ordersList;
     private Context context;
 
-    public OrderAdapter(Context mContext, List<Orders> customers) {
+    public OrderAdapter(Context mContext, List<Orders> ordersList) {
         context = mContext;
-        ordersList = customers;
+        this.ordersList = ordersList;
     }
 
     @Override
@@ -53,7 +53,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 
         orders = ordersList.get(position);
-        DateFormat df = new DateFormat();
         String DeliverDate = "", OrderDate = "", DeadlineDate = "";
 
         // dates arrive as unix timestamps in seconds
@@ -187,12 +186,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                         }
                     },null, Url);
                 }
-                catch (final Exception w)
+                catch (final Exception e)
                 {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context,w.getMessage(),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context,e.getMessage(),Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
