@@ -54,7 +54,7 @@ public class HomeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_orders, container, false);
 
-        tvName = (TextView) rootView.findViewById(R.id.tvName);
+        tvName = rootView.findViewById(R.id.tvName);
         mSharedPreferences = getActivity().getSharedPreferences("preference", Context.MODE_PRIVATE);
         Mobile = mSharedPreferences.getString("mobile", "0");
         Name = mSharedPreferences.getString("name", "");
@@ -64,7 +64,7 @@ public class HomeFragment extends Fragment {
             Gen.CustName = Name;
         }
         mAdapter = new OrderAdapter(getContext(), ordersList);
-        recycler = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recycler = rootView.findViewById(R.id.recycler_view);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recycler.setLayoutManager(mLayoutManager);
@@ -72,7 +72,7 @@ public class HomeFragment extends Fragment {
         recycler.setAdapter(mAdapter);
 
         getCustomers();
-        ivRefersh = (ImageView) rootView.findViewById(R.id.ivRefersh);
+        ivRefersh = rootView.findViewById(R.id.ivRefersh);
         ivRefersh.setVisibility(View.GONE);
         ivRefersh.setOnClickListener(new View.OnClickListener() {
             @Override

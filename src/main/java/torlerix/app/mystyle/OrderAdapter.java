@@ -207,31 +207,31 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            tvItem = (TextView) view.findViewById(R.id.tvItem);
-            tvStatus = (TextView) view.findViewById(R.id.tvStatus);
-            tvOrderDate = (TextView) view.findViewById(R.id.tvOrderDate);
-            tvDeliveryDate = (TextView) view.findViewById(R.id.tvDeliveryDate);
-            tvOrderGivenBy = (TextView) view.findViewById(R.id.tvOrderGivenBy);
-            tvOrderGivenFor = (TextView) view.findViewById(R.id.tvOrderGivenFor);
-            tvMeasurement = (TextView) view.findViewById(R.id.tvMeasurement);
-            tvDeadLineDate = (TextView) view.findViewById(R.id.tvDeadLineDate);
-            tvNotes = (TextView) view.findViewById(R.id.tvNotes);
-            tvTags = (TextView) view.findViewById(R.id.tvTags);
-            tvAmount = (TextView) view.findViewById(R.id.tvAmount);
-            tvPaid = (TextView) view.findViewById(R.id.tvPaid);
-            tvBalance = (TextView) view.findViewById(R.id.tvBalance);
+            tvItem = view.findViewById(R.id.tvItem);
+            tvStatus = view.findViewById(R.id.tvStatus);
+            tvOrderDate = view.findViewById(R.id.tvOrderDate);
+            tvDeliveryDate = view.findViewById(R.id.tvDeliveryDate);
+            tvOrderGivenBy = view.findViewById(R.id.tvOrderGivenBy);
+            tvOrderGivenFor = view.findViewById(R.id.tvOrderGivenFor);
+            tvMeasurement = view.findViewById(R.id.tvMeasurement);
+            tvDeadLineDate = view.findViewById(R.id.tvDeadLineDate);
+            tvNotes = view.findViewById(R.id.tvNotes);
+            tvTags = view.findViewById(R.id.tvTags);
+            tvAmount = view.findViewById(R.id.tvAmount);
+            tvPaid = view.findViewById(R.id.tvPaid);
+            tvBalance = view.findViewById(R.id.tvBalance);
 
-            btnMore = (Button) view.findViewById(R.id.btnMore);
-            txtmore=(TextView)view.findViewById(R.id.txtmore);
-            btnLess = (Button) view.findViewById(R.id.btnLess);
-            imgFeedback=(ImageView)view.findViewById(R.id.imgFeedback);
+            btnMore = view.findViewById(R.id.btnMore);
+            txtmore=view.findViewById(R.id.txtmore);
+            btnLess = view.findViewById(R.id.btnLess);
+            imgFeedback=view.findViewById(R.id.imgFeedback);
             imgFeedback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ivFeedback.performClick();
                 }
             });
-            ivFeedback=(Button)view.findViewById(R.id.ivFeedback);
+            ivFeedback=view.findViewById(R.id.ivFeedback);
             ivFeedback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -241,7 +241,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                     context.startActivity(i);
                 }
             });
-            Image1 = (ImageView) view.findViewById(R.id.ivImage1);
+            Image1 = view.findViewById(R.id.ivImage1);
             Image1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -273,7 +273,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                     return true;
                 }
             });
-            Image2 = (ImageView) view.findViewById(R.id.ivImage2);
+            Image2 = view.findViewById(R.id.ivImage2);
             Image2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -306,7 +306,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                     return true;
                 }
             });
-            Image3 = (ImageView) view.findViewById(R.id.ivImage3);
+            Image3 = view.findViewById(R.id.ivImage3);
             Image3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -339,7 +339,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                     return true;
                 }
             });
-            Image4 = (ImageView) view.findViewById(R.id.ivImage4);
+            Image4 = view.findViewById(R.id.ivImage4);
             Image4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -372,7 +372,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                     return true;
                 }
             });
-            Image5 = (ImageView) view.findViewById(R.id.ivImage5);
+            Image5 = view.findViewById(R.id.ivImage5);
             Image5.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -405,7 +405,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
                     return true;
                 }
             });
-            Image6 = (ImageView) view.findViewById(R.id.ivImage6);
+            Image6 = view.findViewById(R.id.ivImage6);
             Image6.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
