@@ -68,7 +68,7 @@ final class App {
         pump.start();
         KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
         trusted.load(null, null);
-        try (InputStream certificate = new FileInputStream(awaitOutput("certificate ").substring("certificate ".length()))) {
+        try (InputStream certificate = new FileInputStream(awaitOutput("certificate "))) {
             trusted.setCertificateEntry("backend", CertificateFactory.getInstance("X.509").generateCertificate(certificate));
         }
         TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -81,7 +81,7 @@ final class App {
         System.setProperty("https.proxyPort", String.valueOf(port));
     }
 
-    /** The first line of the backend's output, not yet taken, that starts with prefix. */
+    /** The rest of the first line of the backend's output, not yet taken, that starts with prefix. */
     static String awaitOutput(String prefix) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
@@ -89,7 +89,7 @@ final class App {
                 for (String line : output) {
                     if (line.startsWith(prefix)) {
                         output.remove(line);
-                        return line;
+                        return line.substring(prefix.length());
                     }
                 }
             }
@@ -142,7 +142,7 @@ final class App {
         type(login, R.id.etMobile, mobile);
         click(login, R.id.btnLogin);
         Intent intent = started(login);
-        String code = awaitOutput("SMS to " + mobile + ": ").substring(("SMS to " + mobile + ": ").length());
+        String code = awaitOutput("SMS to " + mobile + ": ");
         assertEquals(VerificationActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(code, intent.getStringExtra("otp"));
         Activity verification = open(intent);
